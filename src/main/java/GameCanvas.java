@@ -247,8 +247,7 @@ class GameCanvas
   int ownedCount;
   /**
    * Item names indexed by item id, which is also the shop cursor. The three leading spaces are cut
-   * by delete(0, 3) on the purchase screen; the reward dialog deletes four characters and then
-   * trims.
+   * by delete(0, 3) on the purchase screen and in the reward dialog, which then trims.
    */
   static final String[] itemNames = { "   丝带 ", "   贝雷帽 ", "   头盔 ", 
     "   太阳镜 ", "   外科医生 ", "   小鸡装饰 ", 
@@ -2180,6 +2179,7 @@ class GameCanvas
       updateItem(i, false);
       
       for (int j = i + 1; j < 50; j++) {
+        updateItem(j, false);
         // An empty slot (-1) always gives way to a filled one; filled slots order by ascending id.
         if ((this.itemIds[j] >= 0) && ((this.itemIds[i] < 0) || (this.itemIds[i] > this.itemIds[j])))
         {
@@ -3145,7 +3145,7 @@ class GameCanvas
     y -= 27;
     if ((phase >= 32) && (phase < 36))
     {
-      int frameI = GameLevel.walkFrames[(phase - 3)] * 26;
+      int frameI = GameLevel.walkFrames[(phase - 32)] * 26;
       drawClipped(graphics, this.pigThrowMenu, pigX, y, frameI, 0, 26, 31);
     }
     else
@@ -4374,7 +4374,7 @@ class GameCanvas
       }
       else if ((kind == 5) && (k == 1))
       {
-        String itemName = new StringBuffer().append(itemNames[worldRewardItems[this.currentWorld]]).delete(0, 4).toString()
+        String itemName = new StringBuffer().append(itemNames[worldRewardItems[this.currentWorld]]).delete(0, 3).toString()
           .trim();
         line = new StringBuffer().append("'").append(itemName).append("'").append(this.dialogTexts[5][1])
           .toString();
@@ -4703,7 +4703,7 @@ class GameCanvas
     int cx;
     if ((ix < jx) && (ix + iy < jx + jy)) {
       cx = jx + (ix + iy - jx >> 1);
-    } else if ((ix > jx) && (ix + iy < jx + jy)) {
+    } else if ((ix > jx) && (ix + iy > jx + jy)) {
       cx = ix + (jx + jy - ix >> 1);
     } else if (iy < jy) {
       cx = ix + (iy >> 1);
