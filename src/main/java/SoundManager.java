@@ -5,7 +5,7 @@ import javax.microedition.media.control.VolumeControl;
 /**
  * MIDI playback over MMAPI with one player at a time. A failure to play is ignored, so the game
  * runs on phones (and hosts) without an audio line. Sound is held off while the canvas is paused
- * and for the frame in which setEnabled(false) was called; playMusic turns it back on.
+ * and until a frame passes without setEnabled(false); playMusic turns it back on at once.
  */
 class SoundManager
 {
@@ -25,6 +25,10 @@ class SoundManager
    */
   int volume = 4;
   boolean enabled = true;
+  /**
+   * Set by setEnabled(false), so the next frame keeps sound off too.
+   */
+  boolean muteRequested;
   
   SoundManager(GameCanvas canvas)
   {
@@ -87,7 +91,9 @@ class SoundManager
   void setEnabled(boolean enabled)
   {
     this.enabled = enabled;
-    if (!enabled) {
+    if (!enabled)
+    {
+      this.muteRequested = true;
       close();
     }
   }
@@ -98,7 +104,8 @@ class SoundManager
    */
   void update()
   {
-    this.enabled = !this.canvas.cs.paused;
+    this.enabled = (!this.canvas.cs.paused) && (!this.muteRequested);
+    this.muteRequested = false;
     if ((this.player != null) && (!isPlaying())) {
       close();
     }
