@@ -77,6 +77,40 @@ class GameHost
     }
   }
 
+  /**
+   * Plays the level by keys as a player watching the screen would: the row key of the nearest
+   * thing still to handle. Stops when the level leaves play or its best combo reaches the given one.
+   */
+  static void playLevel(int combo) throws Exception
+  {
+    while (true)
+    {
+      int code = onEvents(() -> {
+        GameLevel level = canvas.level;
+        if (level.gameState == 1) {
+          return 0;
+        }
+        if (level.gameState != 0 || level.bestCombo >= combo) {
+          return 1;
+        }
+        int nearest = -1;
+        for (int i = 0; i < level.thingCount; i++) {
+          if (level.thingState[i] == 0 && level.thingX(i) < 240 && (nearest < 0 || level.thingX(i) < level.thingX(nearest))) {
+            nearest = i;
+          }
+        }
+        return nearest < 0 ? 0 : new int[] { -1, -5, -2 }[level.thingRow[nearest]];
+      });
+      if (code == 1) {
+        return;
+      }
+      if (code != 0) {
+        key(code);
+      }
+      Thread.sleep(5);
+    }
+  }
+
   /** Records what the font draws, so a test can read the text on screen. */
   static java.util.List<String> recordText() throws Exception
   {
