@@ -9,18 +9,11 @@ public class ChallengeTest extends GameHost
   @Before
   public void challengeMenu() throws Exception
   {
-    if (canvas == null) {
-      toMainMenu();
-      GameCanvas.tickDelays[1] = 15;
-    }
+    enter(30);
     run(() -> {
-      canvas.resetProgress(false);
-      canvas.sfxVolume = 1;
       for (int i = 0; i < 4; i++) {
         canvas.shopOwned[i] = 1;
       }
-      canvas.changeScene(30);
-      canvas.shopSlot = 0;
     });
   }
 

@@ -131,6 +131,38 @@ class GameHost
     return drawn;
   }
 
+  /**
+   * Before each test: a started game with fresh progress on the given menu scene. Gameplay frames
+   * follow each other quickly, so a stage plays in seconds.
+   */
+  static void enter(int subState) throws Exception
+  {
+    if (canvas == null)
+    {
+      toMainMenu();
+      GameCanvas.tickDelays[1] = 15;
+    }
+    run(() -> {
+      canvas.resetProgress(false);
+      canvas.sfxVolume = 1;
+      canvas.dialogKind = 0;
+      canvas.changeScene(subState);
+      canvas.worldMenuCursor = 0;
+      canvas.shopSlot = 0;
+    });
+  }
+
+  static void deleteSave() throws Exception
+  {
+    run(() -> {
+      try
+      {
+        javax.microedition.rms.RecordStore.deleteRecordStore("chicks");
+      }
+      catch (Exception e) {}
+    });
+  }
+
   /** From the splash: skips the logos and the notice, leaves the title and waits for the main menu. */
   static void toMainMenu() throws Exception
   {

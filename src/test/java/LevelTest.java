@@ -9,17 +9,7 @@ public class LevelTest extends GameHost
   @Before
   public void stageGrid() throws Exception
   {
-    if (canvas == null) {
-      toMainMenu();
-      // Frames follow each other quickly, so a stage plays in seconds.
-      GameCanvas.tickDelays[1] = 15;
-    }
-    run(() -> {
-      canvas.resetProgress(false);
-      canvas.sfxVolume = 1;
-      canvas.dialogKind = 0;
-      canvas.changeScene(21);
-    });
+    enter(21);
   }
 
   void startStage() throws Exception

@@ -2,8 +2,6 @@ import static org.junit.Assert.*;
 
 import java.util.List;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -31,13 +29,7 @@ public class MenuTest extends GameHost
   @Test
   public void newGameAsksBeforeDeletingASave() throws Exception
   {
-    run(() -> {
-      try
-      {
-        RecordStore.deleteRecordStore("chicks");
-      }
-      catch (Exception e) {}
-    });
+    deleteSave();
     choose(0);
     assertEquals(11, canvas.subState);
     run(() -> {
@@ -60,13 +52,7 @@ public class MenuTest extends GameHost
   @Test
   public void continueNeedsASave() throws Exception
   {
-    run(() -> {
-      try
-      {
-        RecordStore.deleteRecordStore("chicks");
-      }
-      catch (Exception e) {}
-    });
+    deleteSave();
     choose(1);
     assertEquals(444, canvas.subState);
     key(-5);

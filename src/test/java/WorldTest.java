@@ -11,14 +11,7 @@ public class WorldTest extends GameHost
   @Before
   public void playMenu() throws Exception
   {
-    if (canvas == null) {
-      toMainMenu();
-    }
-    run(() -> {
-      canvas.resetProgress(false);
-      canvas.changeScene(11);
-      canvas.worldMenuCursor = 0;
-    });
+    enter(11);
   }
 
   @Test
