@@ -200,7 +200,7 @@ class GameLevel
       addThing(pos, row, 1, this.scene == 2 ? 2 : this.scene == 3 ? 0 : 3);
     }
     this.speed = Math.min(12, 4 + this.distance / 3000);
-    this.nextSpawn = this.distance + Math.max(60, 150 - this.distance / 400);
+    this.nextSpawn = this.distance + GameCanvas.randomRange(60, Math.max(60, 150 - this.distance / 400));
   }
   
   int thingX(int i)
