@@ -50,6 +50,7 @@ class GameLevel
   int menuCursor;
   int ticks;
   int distance;
+  boolean moving;
   int speed;
   int goal;
   int timeLimit;
@@ -499,17 +500,9 @@ class GameLevel
         this.thingState[i] = 2;
       }
     }
-    if (!blocked)
-    {
+    this.moving = !blocked;
+    if (this.moving) {
       this.distance += this.speed;
-      this.canvas.bgScrollX -= 1;
-      if (this.canvas.bgScrollX <= -427) {
-        this.canvas.bgScrollX += 427;
-      }
-      this.canvas.bgScrollY -= this.speed;
-      if (this.canvas.bgScrollY <= -570) {
-        this.canvas.bgScrollY += 570;
-      }
     }
     for (int c = 0; c < 4; c++) {
       updateChick(c);
@@ -697,7 +690,12 @@ class GameLevel
   void paintPlay(Graphics g)
   {
     GameCanvas c = this.canvas;
-    c.paintBackground(g, c.bgIndex);
+    // The background scrolls only while the pig walks.
+    if ((this.moving) && (this.gameState == 0)) {
+      c.updateBackground(g);
+    } else {
+      c.paintBackground(g, c.bgIndex);
+    }
     for (int i = 0; i < this.thingCount; i++)
     {
       if (this.thingState[i] == 2) {
