@@ -478,7 +478,7 @@ class GameLevel
     for (int i = 0; i < this.thingCount; i++)
     {
       int x = thingX(i);
-      if (this.thingState[i] == 0 && (this.thingKind[i] != 2) && (x <= pigX + 22))
+      if ((this.thingState[i] == 0) && (this.thingKind[i] != 2) && (x <= pigX + 22))
       {
         if ((this.thingKind[i] == 0) || (this.scene != 1))
         {
