@@ -1175,11 +1175,11 @@ class GameCanvas
       }
       int expected = crc ^ 0xFFFFFFFF;
       int storedCheck = readInt(data, 174, false);
-      // Either check failing resets progress but keeps the in-memory audio settings; loadSound
-      // supplies those afterwards.
+      // Either check failing resets progress and the audio settings to their defaults; loadSound
+      // supplies saved ones afterwards.
       if ((matchFlag == 0) || (expected != storedCheck))
       {
-        resetProgress(false);
+        resetProgress(true);
         loaded = false;
       }
       else

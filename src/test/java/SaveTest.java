@@ -59,6 +59,9 @@ public class SaveTest extends GameHost
     assertEquals(5000, restarted.gold);
     assertEquals(0, restarted.unlockedStages);
     assertEquals(-1, restarted.selectedItem);
+    // With no settings store yet, music is on and the speed is the default one.
+    assertEquals(4, restarted.musicOn);
+    assertEquals(1, restarted.sfxVolume);
   }
 
   @Test
