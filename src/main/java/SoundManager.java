@@ -100,13 +100,13 @@ class SoundManager
   
   /**
    * Once a frame: sound comes back after a frame without setEnabled(false) unless the canvas is
-   * paused, and a finished effect gives up the player.
+   * paused, which also stops the track, and a finished effect gives up the player.
    */
   void update()
   {
     this.enabled = (!this.canvas.cs.paused) && (!this.muteRequested);
     this.muteRequested = false;
-    if ((this.player != null) && (!isPlaying())) {
+    if ((this.player != null) && ((this.canvas.cs.paused) || (!isPlaying()))) {
       close();
     }
   }

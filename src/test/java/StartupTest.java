@@ -37,6 +37,11 @@ public class StartupTest extends GameHost
     key(-5);
     assertFalse(midlet.paused);
     assertEquals("/title.mid", canvas.sound.track);
+    // Minimising the window pauses the MIDlet without hiding the canvas: the track stops as well.
+    run(() -> org.microemu.MIDletBridge.getMIDletAccess(midlet).pauseApp());
+    waitFor(() -> canvas.sound.player == null);
+    key(-5);
+    assertEquals("/title.mid", canvas.sound.track);
 
     key(-5);
     waitFor(() -> canvas.mode == 0 && canvas.subState == 10);
