@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 14: each challenge mode from the challenge menu to its end, best score and combo saved. */
+/** Each challenge mode from the challenge menu to its end, best score and combo saved. */
 public class ChallengeTest extends GameHost
 {
   @Before

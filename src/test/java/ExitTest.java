@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 18: exit from the main menu through prompt 777. */
+/** Exit from the main menu through prompt 777. */
 public class ExitTest extends GameHost
 {
   @Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 10, 11 and 12: a stage played to a clear and to a failure, the in-game menu, and the rules. */
+/** A stage played to a clear and to a failure, the in-game menu, and the rules. */
 public class LevelTest extends GameHost
 {
   @Before

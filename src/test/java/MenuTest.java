@@ -5,7 +5,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 3 to 6: the main menu's entries, help, options and credits. */
+/** The main menu's entries, help, options and credits. */
 public class MenuTest extends GameHost
 {
   @Before

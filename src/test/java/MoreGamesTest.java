@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 3: the left soft key on the more-games prompt quits through platformRequest. */
+/** The left soft key on the more-games prompt quits through platformRequest. */
 public class MoreGamesTest extends GameHost
 {
   @Test

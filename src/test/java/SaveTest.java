@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 16, save and load, and the rules under the menus: item slots, geometry, tables, sound. */
+/** Save and load, and the rules under the menus: item slots, geometry, tables, sound. */
 public class SaveTest extends GameHost
 {
   @Before

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 13 and 15: the challenge menu and the item shop with its inventory. */
+/** The challenge menu and the item shop with its inventory. */
 public class ShopTest extends GameHost
 {
   @Before

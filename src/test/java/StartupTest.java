@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** Jobs 1, 2 and 17: splash, title, cheat password and pause. */
+/** Splash, title, cheat password and pause. */
 public class StartupTest extends GameHost
 {
   @Test
@@ -20,13 +20,13 @@ public class StartupTest extends GameHost
     waitFor(() -> canvas.mode == 3 && canvas.sound.track != null);
     assertEquals("/title.mid", canvas.sound.track);
 
-    // Job 2: #20100303 toggles the cheat mode, a second time turns it off.
+    // #20100303 toggles the cheat mode, a second time turns it off.
     key(35, 50, 48, 49, 48, 48, 51, 48, 51);
     assertTrue(canvas.passwordOpen);
     key(35, 50, 48, 49, 48, 48, 51, 48, 51);
     assertFalse(canvas.passwordOpen);
 
-    // Job 17: hiding the canvas pauses and silences; only select resumes the looping track.
+    // Hiding the canvas pauses and silences; only select resumes the looping track.
     run(() -> midlet.display.setCurrent(new Form("away")));
     run(() -> midlet.display.setCurrent(canvas));
     waitFor(() -> midlet.paused);

@@ -5,7 +5,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 7, 8, 9 and 12: play menu, world map, stage grid and the world reward. */
+/** Play menu, world map, stage grid and the world reward. */
 public class WorldTest extends GameHost
 {
   @Before
