@@ -70,7 +70,7 @@ class GameCanvas
   
   int pendingStage;
   
-  int shopSlot;
+  int challengeSlot;
   
   int frameCount;
   
@@ -91,7 +91,7 @@ class GameCanvas
   long lastFrameTime;
   /**
    * When nonzero in mode 0, the next paint swaps the menus for a new GameLevel built with this
-   * value. 1 comes from the stage grid; 2..5 come from the challenge menu as shopSlot + 2.
+   * value. 1 comes from the stage grid; 2..5 come from the challenge menu as challengeSlot + 2.
    */
   byte sceneRequest;
   /**
@@ -103,9 +103,9 @@ class GameCanvas
    * Highest world index that is open. It is compared with currentWorld and capped to 8 wherever it
    * is used as an index. The password cheat sets it to 9, so every world counts as fully cleared.
    */
-  byte unlockedStages;
+  byte unlockedWorld;
   /**
-   * In the frontier world (currentWorld == unlockedStages) this is the highest stage index that
+   * In the frontier world (currentWorld == unlockedWorld) this is the highest stage index that
    * may be entered.
    */
   byte clearedCount;
@@ -116,16 +116,16 @@ class GameCanvas
   int gold;
   
   /**
-   * Indexed by shopSlot + 1 on the challenge menu, so only entries 1..4 are shown there.
+   * Indexed by challengeSlot + 1 on the challenge menu, so only entries 1..4 are shown there.
    */
-  int[] itemCounts = new int[5];
+  int[] bestScores = new int[5];
   
-  int[] itemValues = new int[5];
+  int[] bestCombos = new int[5];
   
   /**
    * One purchase flag per challenge mode. resetProgress leaves only entry 0 owned.
    */
-  byte[] shopOwned = new byte[4];
+  byte[] challengeOwned = new byte[4];
   
   /**
    * Per-world flag for the bought hidden stage (grid slot 11).
@@ -155,14 +155,14 @@ class GameCanvas
   /**
    * Set once a world's reward item has been granted, so paintStageSelect grants it only once.
    */
-  byte[] stageDone = new byte[9];
+  byte[] worldRewarded = new byte[9];
   byte lastWorld;
   byte lastStage;
   /**
    * Ranges 0..4 and indexes tickDelays, so it sets the frame delay in gameplay and on the options
    * screen. 0 gives 50 ms per frame, 4 gives 250 ms.
    */
-  byte sfxVolume;
+  byte delayIndex;
   /**
    * Either 0 or 4, passed straight to sound.setVolume.
    */
@@ -308,7 +308,7 @@ class GameCanvas
   
   /**
    * Milliseconds between frames. Index 1 is the default; gameplay and the options screen index it
-   * by sfxVolume.
+   * by delayIndex.
    */
   static final int[] tickDelays = { 50, 100, 150, 200, 250 };
   int[] chickX = new int[4];
@@ -321,11 +321,11 @@ class GameCanvas
   int[] sparkVy = new int[21];
   static final int[] bgPool = { 0, 2, 3, 7, 8 };
   /**
-   * Despite the names, paintTitle adds hookOffY to chickX and hookOffX to chickY. One row per
-   * chick; column 0 is the resting offset and columns 1..4 are used in title phases 32..35.
+   * The title chicks' offsets from the pig, added to chickX and chickY. One row per chick; column
+   * 0 is the resting offset and columns 1..4 are used in title phases 32..35.
    */
-  static final int[][] hookOffY = {{-11, -9, -9, -5, 4 }, {-24, -19, -21, -12, 4 }, {-36, -28, -33, -24, 4 }, {-45, -34, -41, -39, 4 } };
-  static final int[][] hookOffX = {{15, 14, 11, 3, -8 }, {22, 18, 9, -8, -24 }, {31, 32, 18, -8, -40 }, {42, 50, 35, 2, -56 } };
+  static final int[][] hookOffX = {{-11, -9, -9, -5, 4 }, {-24, -19, -21, -12, 4 }, {-36, -28, -33, -24, 4 }, {-45, -34, -41, -39, 4 } };
+  static final int[][] hookOffY = {{15, 14, 11, 3, -8 }, {22, 18, 9, -8, -24 }, {31, 32, 18, -8, -40 }, {42, 50, 35, 2, -56 } };
   /**
    * 21 spark start points relative to the title logo's top-left, used from title phase 24.
    */
@@ -392,7 +392,7 @@ class GameCanvas
     { "开启隐藏", "的挑战模式", "点" }, { "点数", "不足" }, { 
     "打", "完后才能购买.", "", "包括隐藏关卡" }, { "收到所有", "祝贺", "获得", "在物品栏上", "装备后使用" }, { "在GXGplayer", "里不", "支援." } };
   
-  String[] shopNames = { "黑暗矿山", "玩具仓库", "迷宫的遗址", "妖精工作所" };
+  String[] requiredWorldNames = { "黑暗矿山", "玩具仓库", "迷宫的遗址", "妖精工作所" };
   
   /**
    * Fixes a logical 240 x 320 screen rather than asking the device, so every layout value below is
@@ -514,10 +514,10 @@ class GameCanvas
           switch (this.subState)
           {
           case 10: 
-            handleTitleKey(key);
+            handleMainMenuKey(key);
             return;
           case 11: 
-            handleModeKey(key);
+            handlePlayMenuKey(key);
             return;
           case 12: 
             handleHelpKey(key, false);
@@ -534,13 +534,13 @@ class GameCanvas
             }
             return;
           case 20: 
-            handleStageSelectKey(key);
-            return;
-          case 21: 
             handleWorldMapKey(key);
             return;
+          case 21: 
+            handleStageSelectKey(key);
+            return;
           case 30: 
-            handleEquipKey(key);
+            handleChallengeKey(key);
             return;
           case 40: 
             handleItemShopKey(key);
@@ -596,7 +596,7 @@ class GameCanvas
               this.stageUnlocked[this.currentWorld] = 1;
               this.dialogKind = 0;
               saveGame();
-              handleWorldMapKey(-5);
+              handleStageSelectKey(-5);
             }
             else
             {
@@ -604,14 +604,14 @@ class GameCanvas
               this.dialogKind = 2003;
             }
           }
-          else if (this.gold >= challengePrices[this.shopSlot])
+          else if (this.gold >= challengePrices[this.challengeSlot])
           {
-            this.gold -= challengePrices[this.shopSlot];
-            this.shopOwned[this.shopSlot] = 1;
+            this.gold -= challengePrices[this.challengeSlot];
+            this.challengeOwned[this.challengeSlot] = 1;
             this.dialogKind = 0;
             saveGame();
             // Replaying select on the now-owned slot starts that challenge mode at once.
-            handleEquipKey(-5);
+            handleChallengeKey(-5);
           }
           else
           {
@@ -851,13 +851,13 @@ class GameCanvas
       if (this.level.runState == 1000) {
         delay = 0;
       } else {
-        delay = tickDelays[this.sfxVolume];
+        delay = tickDelays[this.delayIndex];
       }
     }
     else if ((this.mode == 0) && (this.subState == 13)) {
       // The options screen uses the gameplay delay so the speed setting can be seen while it is
       // changed.
-      delay = tickDelays[this.sfxVolume];
+      delay = tickDelays[this.delayIndex];
     } else if (isWorkerAlive()) {
       // While a WorkerThread is alive, frames slow to one per second.
       delay = 1000;
@@ -930,7 +930,7 @@ class GameCanvas
     }
     catch (Exception e) {}
     this.cs.saveTag.getBytes();
-    data[0] = this.sfxVolume;
+    data[0] = this.delayIndex;
     data[1] = this.musicOn;
     data[2] = this.vibrateOn;
     try
@@ -984,7 +984,7 @@ class GameCanvas
         crc = crcTable[((crc ^ data[k]) & 0xFF)] ^ crc >>> 8;
       }
       int checksum = crc ^ 0xFFFFFFFF;
-      this.sfxVolume = data[0];
+      this.delayIndex = data[0];
       this.musicOn = data[1];
       this.vibrateOn = data[2];
     }
@@ -999,8 +999,8 @@ class GameCanvas
   
   /**
    * Layout of the 322-byte record: 0..9 save tag, 10..12 audio settings, 13..16 progress bytes,
-   * 17..56 five big-endian int pairs with an 8-byte stride, 57..60 gold, 61..64 shopOwned, 65..73
-   * stageUnlocked, 74..123 itemIds, 124..173 itemUses, 174..177 CRC.
+   * 17..56 five big-endian int pairs with an 8-byte stride, 57..60 gold, 61..64 challengeOwned,
+   * 65..73 stageUnlocked, 74..123 itemIds, 124..173 itemUses, 174..177 CRC.
    */
   void saveGame()
   {
@@ -1020,24 +1020,24 @@ class GameCanvas
         break;
       }
     }
-    data[10] = this.sfxVolume;
+    data[10] = this.delayIndex;
     data[11] = this.musicOn;
     data[12] = this.vibrateOn;
     
-    data[13] = this.unlockedStages;
+    data[13] = this.unlockedWorld;
     data[14] = this.clearedCount;
     data[15] = this.bonusFlag;
     data[16] = this.selectedItem;
     for (int i = 0; i < 5; i++)
     {
-      // Pair i sits at 17 + 8i (count) and 21 + 8i (value). The last pair, i = 4, ends at byte 56,
+      // Pair i sits at 17 + 8i (score) and 21 + 8i (combo). The last pair, i = 4, ends at byte 56,
       // just before gold at 57.
-      writeInt(data, 17 + i * 8, this.itemCounts[i]);
-      writeInt(data, 21 + i * 8, this.itemValues[i]);
+      writeInt(data, 17 + i * 8, this.bestScores[i]);
+      writeInt(data, 21 + i * 8, this.bestCombos[i]);
     }
     writeInt(data, 57, this.gold);
     for (int i = 0; i < 4; i++) {
-      data[(61 + i)] = this.shopOwned[i];
+      data[(61 + i)] = this.challengeOwned[i];
     }
     for (int i = 0; i < 9; i++) {
       data[(65 + i)] = this.stageUnlocked[i];
@@ -1066,7 +1066,7 @@ class GameCanvas
       data[(201 + k)] = this.stageStars[k];
     }
     for (int k = 0; k < 9; k++) {
-      data[(309 + k)] = this.stageDone[k];
+      data[(309 + k)] = this.worldRewarded[k];
     }
     // currentWorld and currentStage are narrowed to bytes; their ranges (0..8 and 0..11) fit.
     data[318] = ((byte)this.currentWorld);
@@ -1184,23 +1184,23 @@ class GameCanvas
       }
       else
       {
-        this.sfxVolume = data[10];
+        this.delayIndex = data[10];
         this.musicOn = data[11];
         this.vibrateOn = data[12];
         
-        this.unlockedStages = data[13];
+        this.unlockedWorld = data[13];
         this.clearedCount = data[14];
         this.bonusFlag = data[15];
         this.selectedItem = data[16];
         for (int i = 0; i < 5; i++)
         {
           // false selects big-endian, matching writeInt.
-          this.itemCounts[i] = readInt(data, 17 + i * 8, false);
-          this.itemValues[i] = readInt(data, 21 + i * 8, false);
+          this.bestScores[i] = readInt(data, 17 + i * 8, false);
+          this.bestCombos[i] = readInt(data, 21 + i * 8, false);
         }
         this.gold = readInt(data, 57, false);
         for (int i = 0; i < 4; i++) {
-          this.shopOwned[i] = data[(61 + i)];
+          this.challengeOwned[i] = data[(61 + i)];
         }
         for (int i = 0; i < 9; i++) {
           this.stageUnlocked[i] = data[(65 + i)];
@@ -1221,7 +1221,7 @@ class GameCanvas
           this.stageStars[i] = data[(201 + i)];
         }
         for (int i = 0; i < 9; i++) {
-          this.stageDone[i] = data[(309 + i)];
+          this.worldRewarded[i] = data[(309 + i)];
         }
         this.currentWorld = data[318];
         this.currentStage = data[319];
@@ -1251,24 +1251,24 @@ class GameCanvas
    */
   void resetProgress(boolean fresh)
   {
-    this.unlockedStages = 0;
+    this.unlockedWorld = 0;
     this.clearedCount = 0;
     this.bonusFlag = 0;
     // -1 means nothing is equipped. Otherwise this holds an inventory slot index, not an item id.
     this.selectedItem = -1;
     for (int i = 0; i < 5; i++)
     {
-      this.itemCounts[i] = 0;
-      this.itemValues[i] = 0;
+      this.bestScores[i] = 0;
+      this.bestCombos[i] = 0;
     }
     // Starting gold.
     this.gold = 5000;
     for (int i = 0; i < 4; i++)
     {
       if (i == 0) {
-        this.shopOwned[i] = 1;
+        this.challengeOwned[i] = 1;
       } else {
-        this.shopOwned[i] = 0;
+        this.challengeOwned[i] = 0;
       }
     }
     for (int i = 0; i < 9; i++)
@@ -1295,7 +1295,7 @@ class GameCanvas
       this.stageStars[i] = 0;
     }
     for (int i = 0; i < 9; i++) {
-      this.stageDone[i] = 0;
+      this.worldRewarded[i] = 0;
     }
     this.currentWorld = 0;
     this.currentStage = 0;
@@ -1304,8 +1304,8 @@ class GameCanvas
     if (!fresh) {
       return;
     }
-    // sfxVolume 1 selects a 100 ms frame delay; musicOn 4 is the "on" volume.
-    this.sfxVolume = 1;
+    // delayIndex 1 selects a 100 ms frame delay; musicOn 4 is the "on" volume.
+    this.delayIndex = 1;
     this.musicOn = 4;
     this.vibrateOn = 0;
   }
@@ -1337,7 +1337,7 @@ class GameCanvas
       paintStageSelect(graphics);
       break;
     case 30: 
-      paintItemMenu(graphics);
+      paintChallengeMenu(graphics);
       break;
     case 40: 
       paintShop(graphics);
@@ -1477,7 +1477,7 @@ class GameCanvas
   /**
    * Main menu of 7 entries. The cursor wraps over 0..6.
    */
-  void handleTitleKey(int key)
+  void handleMainMenuKey(int key)
   {
     switch (key)
     {
@@ -1574,7 +1574,7 @@ class GameCanvas
   /**
    * Play menu. The cursor wraps over 0..2 while paintPlayMenu draws four rows.
    */
-  void handleModeKey(int key)
+  void handlePlayMenuKey(int key)
   {
     switch (key)
     {
@@ -1610,7 +1610,7 @@ class GameCanvas
         break;
       case 1: 
         this.subState = 30;
-        this.shopSlot = 0;
+        this.challengeSlot = 0;
         this.sound.playSound("/select.mid", 1);
         
         releaseImagesExtra();
@@ -1641,7 +1641,7 @@ class GameCanvas
    * Moves between worlds on the world map. Worlds follow a snake path: 0-1-2 on the top row left
    * to right, 3-4-5 on the middle row right to left, and 6-7-8 on the bottom row left to right.
    */
-  void handleStageSelectKey(int key)
+  void handleWorldMapKey(int key)
   {
     if (this.passwordOpen)
     {
@@ -1650,7 +1650,7 @@ class GameCanvas
         this.passwordProgress[1] += 1;
         if (this.passwordProgress[1] >= this.passwordKeys[1].length)
         {
-          this.unlockedStages = 9;
+          this.unlockedWorld = 9;
           this.passwordProgress[1] = 0;
         }
       }
@@ -1669,8 +1669,8 @@ class GameCanvas
       } else if (this.currentWorld == 5) {
         this.currentWorld = 6;
       }
-      if (this.currentWorld > this.unlockedStages) {
-        this.currentWorld = this.unlockedStages;
+      if (this.currentWorld > this.unlockedWorld) {
+        this.currentWorld = this.unlockedWorld;
       }
       break;
     case -1: 
@@ -1693,8 +1693,8 @@ class GameCanvas
         this.currentWorld += 1;
       }
       // Never lands past the last open world, capped at 8.
-      if (this.currentWorld > (this.unlockedStages > 8 ? 8 : this.unlockedStages)) {
-        this.currentWorld = (this.unlockedStages > 8 ? 8 : this.unlockedStages);
+      if (this.currentWorld > (this.unlockedWorld > 8 ? 8 : this.unlockedWorld)) {
+        this.currentWorld = (this.unlockedWorld > 8 ? 8 : this.unlockedWorld);
       }
       break;
     case -3: 
@@ -1706,8 +1706,8 @@ class GameCanvas
       } else if ((this.currentWorld >= 7) && (this.currentWorld <= 8)) {
         this.currentWorld -= 1;
       }
-      if (this.currentWorld > (this.unlockedStages > 8 ? 8 : this.unlockedStages)) {
-        this.currentWorld = (this.unlockedStages > 8 ? 8 : this.unlockedStages);
+      if (this.currentWorld > (this.unlockedWorld > 8 ? 8 : this.unlockedWorld)) {
+        this.currentWorld = (this.unlockedWorld > 8 ? 8 : this.unlockedWorld);
       }
       break;
     case -7: 
@@ -1732,11 +1732,11 @@ class GameCanvas
    * Stage grid of 3 rows x 4 columns, where slot = row * 4 + column. Slot 11 (the hidden stage) is
    * always reachable. Slots above maxStage but below 11 are locked and are skipped.
    */
-  void handleWorldMapKey(int key)
+  void handleStageSelectKey(int key)
   {
     // In the frontier world only stages up to clearedCount are open; every other world is open up
     // to its last stage.
-    int maxStage = this.currentWorld == this.unlockedStages ? 
+    int maxStage = this.currentWorld == this.unlockedWorld ? 
       this.clearedCount : stageCounts[this.currentWorld] - 1;
     switch (key)
     {
@@ -1827,7 +1827,7 @@ class GameCanvas
    * Challenge menu: a 2 x 2 grid of slots 0..3, with slots 0 and 2 on the left and 0 and 1 on the
    * top row.
    */
-  void handleEquipKey(int key)
+  void handleChallengeKey(int key)
   {
     if (this.passwordOpen)
     {
@@ -1836,8 +1836,8 @@ class GameCanvas
         this.passwordProgress[3] += 1;
         if (this.passwordProgress[3] >= this.passwordKeys[3].length)
         {
-          for (int i = 0; i < this.shopOwned.length; i++) {
-            this.shopOwned[i] = 1;
+          for (int i = 0; i < this.challengeOwned.length; i++) {
+            this.challengeOwned[i] = 1;
           }
           this.passwordProgress[3] = 0;
         }
@@ -1854,26 +1854,26 @@ class GameCanvas
     case 50: 
     case 56: 
       // Up and down both switch rows, since there are only two.
-      if (this.shopSlot < 2) {
-        this.shopSlot += 2;
+      if (this.challengeSlot < 2) {
+        this.challengeSlot += 2;
       } else {
-        this.shopSlot -= 2;
+        this.challengeSlot -= 2;
       }
       this.sound.playSound("/cursor.mid", 1);
       break;
     case -4: 
     case 54: 
-      this.shopSlot += 1;
-      if (this.shopSlot > 3) {
-        this.shopSlot = 0;
+      this.challengeSlot += 1;
+      if (this.challengeSlot > 3) {
+        this.challengeSlot = 0;
       }
       this.sound.playSound("/cursor.mid", 1);
       break;
     case -3: 
     case 52: 
-      this.shopSlot -= 1;
-      if (this.shopSlot < 0) {
-        this.shopSlot = 3;
+      this.challengeSlot -= 1;
+      if (this.challengeSlot < 0) {
+        this.challengeSlot = 3;
       }
       this.sound.playSound("/cursor.mid", 1);
       break;
@@ -1882,13 +1882,13 @@ class GameCanvas
       break;
     case -5: 
     case 53: 
-      if (this.shopOwned[this.shopSlot] == 0)
+      if (this.challengeOwned[this.challengeSlot] == 0)
       {
         // Slot s needs (s + 1) * 2 worlds open and the hidden stages of worlds 0..required-1
-        // bought. Example: slot 1 needs unlockedStages >= 4 and stageUnlocked[0..3] all set.
-        int required = this.shopSlot + 1 << 1;
+        // bought. Example: slot 1 needs unlockedWorld >= 4 and stageUnlocked[0..3] all set.
+        int required = this.challengeSlot + 1 << 1;
         boolean unlocked = false;
-        if (required <= this.unlockedStages)
+        if (required <= this.unlockedWorld)
         {
           unlocked = true;
           for (int i = 0; i < required; i++) {
@@ -1902,7 +1902,7 @@ class GameCanvas
         if (unlocked) {
           this.dialogKind = 2002;
         } else {
-          // Requirements not met: kind 4 shows the shop name with the unlock conditions. Nothing
+          // Requirements not met: kind 4 names the world that must be cleared first. Nothing
           // can be bought from it.
           this.dialogKind = 2004;
         }
@@ -1911,7 +1911,7 @@ class GameCanvas
       else
       {
         // Gameplay scenes 2..5 are the four challenge modes; scene 1 is the regular stage.
-        this.sceneRequest = ((byte)(this.shopSlot + 2));
+        this.sceneRequest = ((byte)(this.challengeSlot + 2));
         this.sound.playSound("/select.mid", 1);
       }
       break;
@@ -2780,7 +2780,7 @@ class GameCanvas
   }
   
   /**
-   * Options: cursor 0 toggles music between 0 and 4; cursor 1 changes sfxVolume, the frame delay
+   * Options: cursor 0 toggles music between 0 and 4; cursor 1 changes delayIndex, the frame delay
    * index.
    */
   void handleOptionKey(int key)
@@ -2818,11 +2818,11 @@ class GameCanvas
         }
         else if (this.optionCursor == 1)
         {
-          // Left raises sfxVolume (longer delay, fewer chicks drawn); right or select lowers it.
+          // Left raises delayIndex (longer delay, fewer chicks drawn); right or select lowers it.
           // Both wrap over 0..4.
-          this.sfxVolume = ((byte)(this.sfxVolume + 1));
-          if (this.sfxVolume > 4) {
-            this.sfxVolume = 0;
+          this.delayIndex = ((byte)(this.delayIndex + 1));
+          if (this.delayIndex > 4) {
+            this.delayIndex = 0;
           }
         }
         else if (this.optionCursor == 2)
@@ -2857,9 +2857,9 @@ class GameCanvas
         }
         else if (this.optionCursor == 1)
         {
-          this.sfxVolume = ((byte)(this.sfxVolume - 1));
-          if (this.sfxVolume < 0) {
-            this.sfxVolume = 4;
+          this.delayIndex = ((byte)(this.delayIndex - 1));
+          if (this.delayIndex < 0) {
+            this.delayIndex = 4;
           }
         }
         else if (this.optionCursor == 2)
@@ -3033,12 +3033,12 @@ class GameCanvas
    */
   protected void paintUsage(Graphics graphics)
   {
-    int lineIdx = 0;
+    int lastRow = 0;
     
-    int linePixelW = this.screenWidth >> 2;
+    int marginX = this.screenWidth >> 2;
     int textY = this.screenHeight - 130 >> 1;
     
-    int maxWidth = this.screenWidth - (linePixelW << 1);
+    int maxWidth = this.screenWidth - (marginX << 1);
     int maxChars = maxWidth >> 3;
     graphics.setColor(255, 255, 255);
     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -3049,22 +3049,22 @@ class GameCanvas
     
     int charIdx = 0;
     // Number of rows minus one: an 8-character line gives (8 - 1) / 15 = 0, so one row.
-    lineIdx = (this.usageLine1.length() - 1) / maxChars;
+    lastRow = (this.usageLine1.length() - 1) / maxChars;
     graphics.setColor(0, 0, 0);
-    for (int row = 0; row <= lineIdx; row++)
+    for (int row = 0; row <= lastRow; row++)
     {
       graphics.setColor(0);
-      TextRenderer.drawSubstring(graphics, this.usageLine1, charIdx, maxChars, linePixelW, textY);
+      TextRenderer.drawSubstring(graphics, this.usageLine1, charIdx, maxChars, marginX, textY);
       charIdx += maxChars;
       textY += 13;
     }
     charIdx = 0;
-    lineIdx = (this.usageLine2.length() - 1) / maxChars;
+    lastRow = (this.usageLine2.length() - 1) / maxChars;
     graphics.setColor(0, 0, 0);
-    for (int row = 0; row <= lineIdx; row++)
+    for (int row = 0; row <= lastRow; row++)
     {
       graphics.setColor(0);
-      TextRenderer.drawSubstring(graphics, this.usageLine2, charIdx, maxChars, linePixelW, textY);
+      TextRenderer.drawSubstring(graphics, this.usageLine2, charIdx, maxChars, marginX, textY);
       charIdx += maxChars;
       textY += 13;
     }
@@ -3078,8 +3078,8 @@ class GameCanvas
   void paintTitle(Graphics graphics)
   {
     boolean[] hasChick = { false, false, false, false };
-    int logoY = 143;int logoX = 119;
-    int logoH = 140;int logoW = 135;
+    int midLogoH = 143; int midLogoW = 119;
+    int logoH = 140; int logoW = 135;
     int phase = this.frameCount & 0x3F;
     graphics.setColor(skyColors[this.bgIndex]);
     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -3098,25 +3098,25 @@ class GameCanvas
       }
       row++;
     }
-    int logoCenterX;
-    int logoCenterY;
+    int logoLeft;
+    int logoTop;
     if ((phase >= 8) && (phase < 56))
     {
-      logoCenterX = this.screenWidth - logoX >> 1;
-      logoCenterY = (this.screenHeight * 5 >> 4) - (logoY >> 1);
+      logoLeft = this.screenWidth - midLogoW >> 1;
+      logoTop = (this.screenHeight * 5 >> 4) - (midLogoH >> 1);
     }
     else
     {
-      logoCenterX = this.screenWidth - logoW >> 1;
-      logoCenterY = (this.screenHeight * 5 >> 4) - (logoH >> 1);
+      logoLeft = this.screenWidth - logoW >> 1;
+      logoTop = (this.screenHeight * 5 >> 4) - (logoH >> 1);
     }
     if (phase >= 24) {
       if (phase == 24)
       {
         for (int k = 0; k < sparkOffX.length; k++)
         {
-          this.sparkX[k] = (logoCenterX + sparkOffX[k]);
-          this.sparkY[k] = (logoCenterY + sparkOffY[k]);
+          this.sparkX[k] = (logoLeft + sparkOffX[k]);
+          this.sparkY[k] = (logoTop + sparkOffY[k]);
           this.sparkVx[k] = (randomInt(21) - 10);
           this.sparkVy[k] = (-randomRange(10, 20));
         }
@@ -3158,27 +3158,27 @@ class GameCanvas
     {
       for (int k = 0; k < 4; k++)
       {
-        this.chickX[k] = (pigX + hookOffY[k][0]);
-        this.chickY[k] = (y + hookOffX[k][0]);
+        this.chickX[k] = (pigX + hookOffX[k][0]);
+        this.chickY[k] = (y + hookOffY[k][0]);
       }
     }
     else if ((phase >= 32) && (phase < 36)) {
       // During the throw, chicks follow hook columns 1..4 (phase - 31) and use the flying sprite.
       for (int k = 0; k < 4; k++)
       {
-        this.chickX[k] = (pigX + hookOffY[k][(phase - 31)]);
-        this.chickY[k] = (y + hookOffX[k][(phase - 31)]);
+        this.chickX[k] = (pigX + hookOffX[k][(phase - 31)]);
+        this.chickY[k] = (y + hookOffY[k][(phase - 31)]);
         hasChick[k] = true;
       }
     } else {
       for (int k = 0; k < 4; k++) {
         // After the throw each chick moves back 4 pixels per frame in each axis. It shows the
         // flying sprite until its y reaches the resting offset.
-        if ((this.chickX[k] -= 4) < pigX + hookOffY[k][0]) {
-          this.chickX[k] = (pigX + hookOffY[k][0]);
+        if ((this.chickX[k] -= 4) < pigX + hookOffX[k][0]) {
+          this.chickX[k] = (pigX + hookOffX[k][0]);
         }
-        if ((this.chickY[k] += 4) >= y + hookOffX[k][0]) {
-          this.chickY[k] = (y + hookOffX[k][0]);
+        if ((this.chickY[k] += 4) >= y + hookOffY[k][0]) {
+          this.chickY[k] = (y + hookOffY[k][0]);
         } else {
           hasChick[k] = true;
         }
@@ -3430,7 +3430,7 @@ class GameCanvas
     int mapY = this.panelY + 26;
     drawImage(graphics, this.worldMapImage, mapX, mapY, 20);
     // Only opened worlds get an icon, up to world 8.
-    for (int i = 0; i <= (this.unlockedStages > 8 ? 8 : this.unlockedStages); i++)
+    for (int i = 0; i <= (this.unlockedWorld > 8 ? 8 : this.unlockedWorld); i++)
     {
       if (this.worldImages[i] == null) {
         this.worldImages[i] = loadImage("world_" + i + ".png");
@@ -3473,15 +3473,15 @@ class GameCanvas
     drawClipped(graphics, this.fontWorld, this.panelX + 80, this.panelY + 23, this.currentWorld * 73, 0, 73, 19);
     // 1 means every stage is open; 0 is the frontier world, where stages after clearedCount are
     // locked; -1 means locked.
-    if (this.currentWorld < this.unlockedStages) {
+    if (this.currentWorld < this.unlockedWorld) {
       state = 1;
-    } else if (this.currentWorld == this.unlockedStages) {
+    } else if (this.currentWorld == this.unlockedWorld) {
       state = 0;
     } else {
       state = -1;
     }
     // Rank 5 on every stage of the world grants that world's reward item once
-    if (this.stageDone[this.currentWorld] == 0)
+    if (this.worldRewarded[this.currentWorld] == 0)
     {
       boolean allPerfect = true;
       for (int k = 0; k <= stageCounts[this.currentWorld] - 1; k++) {
@@ -3492,13 +3492,13 @@ class GameCanvas
         }
       }
       // The grant happens while painting. The item goes to the first free slot with 30 uses, and
-      // the stageDone flag set beside it stops a repeat.
+      // the worldRewarded flag set beside it stops a repeat.
       if (allPerfect)
       {
         sortItems();
         this.itemIds[this.ownedCount] = ((byte)worldRewardItems[this.currentWorld]);
         this.itemUses[this.ownedCount] = 30;
-        this.stageDone[this.currentWorld] = 1;
+        this.worldRewarded[this.currentWorld] = 1;
         this.dialogKind = 2005;
         saveGame();
       }
@@ -3551,7 +3551,7 @@ class GameCanvas
       this.panelY + stageSlotY[this.currentStage] - 11, pigFrameX, 0, 25, 31);
   }
   
-  void paintItemMenu(Graphics graphics)
+  void paintChallengeMenu(Graphics graphics)
   {
     if (this.menuMiniImage == null) {
       this.menuMiniImage = loadImage("/menu_mini.png");
@@ -3570,20 +3570,20 @@ class GameCanvas
       // Slots 0 and 2 form the left column and slots 0 and 1 the top row.
       int slotX = (i != 0) && (i != 2) ? this.panelX + 105 : this.panelX + 30;
       int slotY = (i != 0) && (i != 1) ? this.panelY + 81 : this.panelY + 28;
-      paintSlot(graphics, i + 10, slotX, slotY, this.shopSlot == i, this.shopOwned[i] == 0);
+      paintSlot(graphics, i + 10, slotX, slotY, this.challengeSlot == i, this.challengeOwned[i] == 0);
       drawClipped(graphics, this.menuMain, slotX - 12, slotY + 5, 0, i * 20 + 2, 14, 14);
     }
-    int itemSlot = this.shopSlot + 1;
+    int scoreSlot = this.challengeSlot + 1;
     drawImage(graphics, this.backWordImage, this.panelX + 43, this.panelY + 133, 20);
     drawClipped(graphics, this.menuMiniImage, this.panelX + 57, this.panelY + 135, 0, 
-      itemSlot * 19, 70, 19);
+      scoreSlot * 19, 70, 19);
     paintScoreBar(graphics, this.screenWidth - 160 >> 1, this.panelY + 155, 160);
     drawClipped(graphics, this.fontScore, this.panelX + 15, this.panelY + 157, 0, 0, 57, 15);
-    // Shows the counters for shopSlot + 1, matching the 19-pixel label row drawn above.
-    drawNumberRight(graphics, this.numScoreImage, this.itemCounts[itemSlot], 
+    // Shows the best score and combo for challengeSlot + 1, matching the 19-pixel label row drawn above.
+    drawNumberRight(graphics, this.numScoreImage, this.bestScores[scoreSlot], 
       this.panelX + 176 - 12, this.panelY + 159);
     drawClipped(graphics, this.fontCombo, this.panelX + 10, this.panelY + 175, 0, 0, 57, 15);
-    drawNumberLeft(graphics, this.numPointImage, this.itemValues[itemSlot], this.panelX + 60, 
+    drawNumberLeft(graphics, this.numPointImage, this.bestCombos[scoreSlot], this.panelX + 60, 
       this.panelY + 174);
   }
   
@@ -4020,10 +4020,10 @@ class GameCanvas
     }
   }
   
-  void paintHelp(Graphics graphics, boolean showSave)
+  void paintHelp(Graphics graphics, boolean inLevel)
   {
     int tabCount = 4;
-    if (!showSave)
+    if (!inLevel)
     {
       if (this.menuExplainImage == null) {
         this.menuExplainImage = loadImage("/menu_explain.png");
@@ -4043,7 +4043,7 @@ class GameCanvas
     paintMenuFrame(graphics);
     if (this.helpState == 0)
     {
-      if (showSave)
+      if (inLevel)
       {
         // Only used from gameplay, where `level` is set.
         drawClipped(graphics, this.level.menuTitleImage, this.panelX + 54, this.panelY + 18, 16, 19, 67, 18);
@@ -4211,9 +4211,9 @@ class GameCanvas
     } else {
       drawClipped(graphics, this.menuOptionImage, x + 5, y + 9, 57, 0, 26, 16);
     }
-    // Chicks shown = 5 - sfxVolume: five at the fastest setting, one at the slowest.
-    int listenLevel = 4 - this.sfxVolume;
-    for (int k = 0; k <= listenLevel; k++) {
+    // Chicks shown = 5 - delayIndex: five at the fastest setting, one at the slowest.
+    int lastChick = 4 - this.delayIndex;
+    for (int k = 0; k <= lastChick; k++) {
       drawClipped(graphics, this.chickWalkImage, x + 14 * k, y + 38, frame * 16, 0, 16, 18);
     }
     if (this.exitState == 1)
@@ -4349,7 +4349,7 @@ class GameCanvas
     int boxX = this.screenWidth - boxW >> 1;
     int boxY = this.screenHeight - boxH >> 1;
     // Maps the dialog kind to its row in dialogTexts. Rows 1 and 2 get a price prefix, row 4 the
-    // shop name, and row 5 the reward item's name.
+    // required world's name, and row 5 the reward item's name.
     int kind = this.dialogKind - 2000;
     String line = null;
     paintPlate(graphics, boxY, boxH);
@@ -4365,11 +4365,11 @@ class GameCanvas
       }
       else if ((kind == 2) && (k == 2))
       {
-        line = new StringBuffer().append(challengePrices[this.shopSlot]).append(this.dialogTexts[2][2]).toString();
+        line = new StringBuffer().append(challengePrices[this.challengeSlot]).append(this.dialogTexts[2][2]).toString();
       }
       else if ((kind == 4) && (k == 0))
       {
-        line = new StringBuffer().append(this.shopNames[this.shopSlot])
+        line = new StringBuffer().append(this.requiredWorldNames[this.challengeSlot])
           .append(this.dialogTexts[4][0]).toString();
       }
       else if ((kind == 5) && (k == 1))
@@ -4698,17 +4698,17 @@ class GameCanvas
    * Takes two spans as start/length pairs. When i starts first and ends inside j, it returns the
    * middle of their overlap. Example: i = (0, 10), j = (4, 20) gives 4 + ((10 - 4) >> 1) = 7.
    */
-  static int centerOf(int ix, int iy, int jx, int jy)
+  static int centerOf(int iStart, int iLength, int jStart, int jLength)
   {
     int cx;
-    if ((ix < jx) && (ix + iy < jx + jy)) {
-      cx = jx + (ix + iy - jx >> 1);
-    } else if ((ix > jx) && (ix + iy > jx + jy)) {
-      cx = ix + (jx + jy - ix >> 1);
-    } else if (iy < jy) {
-      cx = ix + (iy >> 1);
+    if ((iStart < jStart) && (iStart + iLength < jStart + jLength)) {
+      cx = jStart + (iStart + iLength - jStart >> 1);
+    } else if ((iStart > jStart) && (iStart + iLength > jStart + jLength)) {
+      cx = iStart + (jStart + jLength - iStart >> 1);
+    } else if (iLength < jLength) {
+      cx = iStart + (iLength >> 1);
     } else {
-      cx = jx + (jy >> 1);
+      cx = jStart + (jLength >> 1);
     }
     return cx;
   }

@@ -662,12 +662,12 @@ class GameLevel
         if (this.rank > c.stageStars[index]) {
           c.stageStars[index] = ((byte)this.rank);
         }
-        if ((c.currentWorld == c.unlockedStages) && (c.currentStage == c.clearedCount))
+        if ((c.currentWorld == c.unlockedWorld) && (c.currentStage == c.clearedCount))
         {
           c.clearedCount += 1;
           if (c.clearedCount >= GameCanvas.stageCounts[c.currentWorld])
           {
-            c.unlockedStages += 1;
+            c.unlockedWorld += 1;
             c.clearedCount = 0;
           }
         }
@@ -675,11 +675,11 @@ class GameLevel
     }
     else
     {
-      if (this.score > c.itemCounts[this.scene - 1]) {
-        c.itemCounts[this.scene - 1] = this.score;
+      if (this.score > c.bestScores[this.scene - 1]) {
+        c.bestScores[this.scene - 1] = this.score;
       }
-      if (this.bestCombo > c.itemValues[this.scene - 1]) {
-        c.itemValues[this.scene - 1] = this.bestCombo;
+      if (this.bestCombo > c.bestCombos[this.scene - 1]) {
+        c.bestCombos[this.scene - 1] = this.bestCombo;
       }
     }
     c.gold += this.goldCollected;

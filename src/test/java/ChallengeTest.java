@@ -12,7 +12,7 @@ public class ChallengeTest extends GameHost
     enter(30);
     run(() -> {
       for (int i = 0; i < 4; i++) {
-        canvas.shopOwned[i] = 1;
+        canvas.challengeOwned[i] = 1;
       }
     });
   }
@@ -34,15 +34,15 @@ public class ChallengeTest extends GameHost
     for (int i = 0; i < level.thingCount; i++) {
       assertTrue(level.thingKind[i] == 2 || level.thingKind[i] == kind && (type < 0 || level.thingType[i] == type));
     }
-    assertEquals(level.score, canvas.itemCounts[slot + 1]);
-    assertEquals(level.bestCombo, canvas.itemValues[slot + 1]);
+    assertEquals(level.score, canvas.bestScores[slot + 1]);
+    assertEquals(level.bestCombo, canvas.bestCombos[slot + 1]);
     waitFor(() -> level.resultTicks > 10);
     key(-5);
     waitFor(() -> canvas.mode == 0 && canvas.subState == 30);
-    assertEquals(slot, canvas.shopSlot);
+    assertEquals(slot, canvas.challengeSlot);
     GameCanvas restarted = onEvents(() -> new GameCanvas(midlet));
-    assertEquals(level.score, restarted.itemCounts[slot + 1]);
-    assertEquals(level.bestCombo, restarted.itemValues[slot + 1]);
+    assertEquals(level.score, restarted.bestScores[slot + 1]);
+    assertEquals(level.bestCombo, restarted.bestCombos[slot + 1]);
   }
 
   @Test

@@ -144,11 +144,11 @@ class GameHost
     }
     run(() -> {
       canvas.resetProgress(false);
-      canvas.sfxVolume = 1;
+      canvas.delayIndex = 1;
       canvas.dialogKind = 0;
       canvas.changeScene(subState);
       canvas.worldMenuCursor = 0;
-      canvas.shopSlot = 0;
+      canvas.challengeSlot = 0;
     });
   }
 

@@ -106,7 +106,7 @@ public class LevelTest extends GameHost
   public void rankingProgressItemsAndDamage() throws Exception
   {
     run(() -> {
-      canvas.unlockedStages = 1;
+      canvas.unlockedWorld = 1;
       canvas.currentWorld = 1;
       canvas.currentStage = 8;
       canvas.clearedCount = 8;
@@ -132,7 +132,7 @@ public class LevelTest extends GameHost
     level.handledCount = level.targetCount;
     run(() -> level.finish(true));
     assertEquals(4, level.rank);
-    assertEquals(2, canvas.unlockedStages);
+    assertEquals(2, canvas.unlockedWorld);
     assertEquals(0, canvas.clearedCount);
 
     // Half handled without damage: rank 2. The hidden stage opens nothing.
@@ -142,7 +142,7 @@ public class LevelTest extends GameHost
     hidden.handledCount = hidden.targetCount / 2;
     run(() -> hidden.finish(true));
     assertEquals(2, hidden.rank);
-    assertEquals(2, canvas.unlockedStages);
+    assertEquals(2, canvas.unlockedWorld);
     assertEquals(0, canvas.clearedCount);
     assertEquals(2, canvas.stageStars[12 + 11]);
   }

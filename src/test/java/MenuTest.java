@@ -113,11 +113,11 @@ public class MenuTest extends GameHost
     key(-3);
     assertEquals(0, canvas.musicOn);
     key(-2, -4);
-    assertEquals(0, canvas.sfxVolume);
+    assertEquals(0, canvas.delayIndex);
     key(-5, -3, -3);
-    assertEquals(1, canvas.sfxVolume);
+    assertEquals(1, canvas.delayIndex);
     key(-5);
-    assertEquals(0, canvas.sfxVolume);
+    assertEquals(0, canvas.delayIndex);
     key(-7);
     assertEquals(10, canvas.subState);
     assertNull(canvas.sound.track);
@@ -125,7 +125,7 @@ public class MenuTest extends GameHost
     // A new canvas, as at the next start, reads the settings back.
     GameCanvas restarted = onEvents(() -> new GameCanvas(midlet));
     assertEquals(0, restarted.musicOn);
-    assertEquals(0, restarted.sfxVolume);
+    assertEquals(0, restarted.delayIndex);
 
     choose(4);
     key(-5);

@@ -22,24 +22,24 @@ public class SaveTest extends GameHost
   {
     run(() -> {
       canvas.resetProgress(false);
-      canvas.unlockedStages = 3;
+      canvas.unlockedWorld = 3;
       canvas.clearedCount = 2;
       canvas.gold = 777;
       canvas.stageStars[13] = 4;
       canvas.itemIds[0] = 7;
       canvas.itemUses[0] = 12;
       canvas.selectedItem = 0;
-      canvas.itemCounts[2] = 4321;
+      canvas.bestScores[2] = 4321;
       canvas.saveGame();
     });
     GameCanvas restarted = onEvents(() -> new GameCanvas(midlet));
-    assertEquals(3, restarted.unlockedStages);
+    assertEquals(3, restarted.unlockedWorld);
     assertEquals(2, restarted.clearedCount);
     assertEquals(777, restarted.gold);
     assertEquals(4, restarted.stageStars[13]);
     assertEquals(12, restarted.itemUses[0]);
     assertEquals(0, restarted.selectedItem);
-    assertEquals(4321, restarted.itemCounts[2]);
+    assertEquals(4321, restarted.bestScores[2]);
 
     run(() -> {
       try
@@ -57,11 +57,11 @@ public class SaveTest extends GameHost
     });
     restarted = onEvents(() -> new GameCanvas(midlet));
     assertEquals(5000, restarted.gold);
-    assertEquals(0, restarted.unlockedStages);
+    assertEquals(0, restarted.unlockedWorld);
     assertEquals(-1, restarted.selectedItem);
     // With no settings store yet, music is on and the speed is the default one.
     assertEquals(4, restarted.musicOn);
-    assertEquals(1, restarted.sfxVolume);
+    assertEquals(1, restarted.delayIndex);
   }
 
   @Test

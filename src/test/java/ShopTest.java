@@ -18,13 +18,13 @@ public class ShopTest extends GameHost
     key(-2, -5);
     assertEquals(30, canvas.subState);
     key(-4);
-    assertEquals(1, canvas.shopSlot);
+    assertEquals(1, canvas.challengeSlot);
     key(-5);
     assertEquals(2004, canvas.dialogKind);
     key(-5);
     assertEquals(0, canvas.dialogKind);
     run(() -> {
-      canvas.unlockedStages = 4;
+      canvas.unlockedWorld = 4;
       for (int i = 0; i < 4; i++) {
         canvas.stageUnlocked[i] = 1;
       }
@@ -37,16 +37,16 @@ public class ShopTest extends GameHost
     key(-5);
     run(() -> canvas.gold = 5000);
     key(-5, -5);
-    assertEquals(1, canvas.shopOwned[1]);
+    assertEquals(1, canvas.challengeOwned[1]);
     assertEquals(5000 - GameConstants.challengePrices[1], canvas.gold);
-    // Buying starts the mode at once, as scene shopSlot + 2.
+    // Buying starts the mode at once, as scene challengeSlot + 2.
     waitFor(() -> canvas.mode == 1 && canvas.level != null);
     run(() -> canvas.menuRequest = 2);
     waitFor(() -> canvas.mode == 0 && canvas.subState == 30);
 
     run(() -> canvas.passwordOpen = true);
     key(35, 54, 54, 54, 55, 51, 51, 54, 54);
-    assertArrayEquals(new byte[] { 1, 1, 1, 1 }, canvas.shopOwned);
+    assertArrayEquals(new byte[] { 1, 1, 1, 1 }, canvas.challengeOwned);
   }
 
   @Test

@@ -34,15 +34,15 @@ public class WorldTest extends GameHost
     key(-5);
     key(-4);
     assertEquals(0, canvas.currentWorld);
-    run(() -> canvas.unlockedStages = 2);
+    run(() -> canvas.unlockedWorld = 2);
     key(-4, -4, -2);
     assertEquals(2, canvas.currentWorld);
     // The cheat sequence works only with the cheat mode on.
     key(35, 49, 50, 51, 52, 54, 55, 56, 57, 48);
-    assertEquals(2, canvas.unlockedStages);
+    assertEquals(2, canvas.unlockedWorld);
     run(() -> canvas.passwordOpen = true);
     key(35, 49, 50, 51, 52, 54, 55, 56, 57, 48);
-    assertEquals(9, canvas.unlockedStages);
+    assertEquals(9, canvas.unlockedWorld);
     key(-2, -3, -3);
     assertEquals(5, canvas.currentWorld);
     key(-2, -4, -4, -3, -1);
@@ -65,7 +65,7 @@ public class WorldTest extends GameHost
     assertEquals(0, canvas.currentStage);
 
     run(() -> {
-      canvas.unlockedStages = 2;
+      canvas.unlockedWorld = 2;
       canvas.currentWorld = 1;
       canvas.currentStage = 11;
       canvas.gold = 100;
@@ -101,12 +101,12 @@ public class WorldTest extends GameHost
       for (int s = 0; s < GameCanvas.stageCounts[2]; s++) {
         canvas.stageStars[2 * 12 + s] = 5;
       }
-      canvas.unlockedStages = 3;
+      canvas.unlockedWorld = 3;
     });
     List<String> drawn = recordText();
     key(-5, -4, -4, -5);
     waitFor(() -> canvas.dialogKind == 2005);
-    assertEquals(1, canvas.stageDone[2]);
+    assertEquals(1, canvas.worldRewarded[2]);
     assertTrue(canvas.hasItem(GameCanvas.worldRewardItems[2]));
     // The reward's whole name shows, without its three leading spaces.
     waitFor(() -> drawn.contains("'小鸡装饰'祝贺"));
