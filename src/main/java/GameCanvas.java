@@ -297,8 +297,8 @@ class GameCanvas
   int cheatProgress;
   
   /**
-   * These sizes match the literals 176, 196 and 128 used in the constructor and in the plate
-   * drawing code. Change them together.
+   * Size of the menu panel (menu_plate.png strips) and width of the small dialog plate
+   * (menu_plate_s.png).
    */
   static final int panelWidth = 176;
   
@@ -417,9 +417,9 @@ class GameCanvas
     this.horizonY = (this.screenHeight + 44 >> 1);
     // Centres the 176 x 196 panel: panelX = (240 - 176) >> 1 = 32, panelY = (320 - 196) >> 1 = 62.
     // plateX = (240 - 128) >> 1 = 56 centres the 128-wide plate.
-    this.panelX = (this.screenWidth - 176 >> 1);
-    this.panelY = (this.screenHeight - 196 >> 1);
-    this.plateX = (this.screenWidth - 128 >> 1);
+    this.panelX = (this.screenWidth - panelWidth >> 1);
+    this.panelY = (this.screenHeight - panelHeight >> 1);
+    this.plateX = (this.screenWidth - plateWidth >> 1);
     // Patches GameLevel layout tables for screens 180 pixels wide or narrower. The next block does
     // the same for screens 240 pixels tall or shorter.
     if (this.screenWidth <= 180)
@@ -721,8 +721,7 @@ class GameCanvas
   
   public void paint(Graphics graphics)
   {
-    // Font.getFont(FACE_SYSTEM, STYLE_BOLD, SIZE_SMALL).
-    graphics.setFont(Font.getFont(0, 1, 8));
+    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
     if (this.cs.paused)
     {
       graphics.setColor(0);
@@ -823,11 +822,12 @@ class GameCanvas
       case 666: 
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        // Anchors: 3 is HCENTER|VCENTER, 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, placing the
-        // soft-key labels in the lower corners.
-        graphics.drawImage(this.menu.promptImage, this.screenWidth / 2, this.screenHeight / 2, 3);
-        graphics.drawImage(this.menu.promptSoftKeys[1], 0, this.screenHeight, 36);
-        graphics.drawImage(this.menu.promptSoftKeys[0], this.screenWidth, this.screenHeight, 40);
+        // The soft-key labels sit in the lower corners.
+        graphics.drawImage(this.menu.promptImage, this.screenWidth / 2, this.screenHeight / 2, 
+          Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(this.menu.promptSoftKeys[1], 0, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawImage(this.menu.promptSoftKeys[0], this.screenWidth, this.screenHeight, 
+          Graphics.BOTTOM | Graphics.RIGHT);
         break;
       case 777: 
         this.menu.paintConfirm(graphics);
@@ -3562,7 +3562,7 @@ class GameCanvas
     if (this.fontCombo == null) {
       this.fontCombo = loadImage("/font_combo.png");
     }
-    paintPlateVertical(graphics, this.panelY, 196);
+    paintPlateVertical(graphics, this.panelY, panelHeight);
     drawImage(graphics, this.menuFruit, this.panelX + 17, this.panelY + 8, 20);
     paintButtons(graphics, 0, 1, 1);
     for (int i = 0; i < 4; i++)
@@ -3581,7 +3581,7 @@ class GameCanvas
     drawClipped(graphics, this.fontScore, this.panelX + 15, this.panelY + 157, 0, 0, 57, 15);
     // Shows the best score and combo for challengeSlot + 1, matching the 19-pixel label row drawn above.
     drawNumberRight(graphics, this.numScoreImage, this.bestScores[scoreSlot], 
-      this.panelX + 176 - 12, this.panelY + 159);
+      this.panelX + panelWidth - 12, this.panelY + 159);
     drawClipped(graphics, this.fontCombo, this.panelX + 10, this.panelY + 175, 0, 0, 57, 15);
     drawNumberLeft(graphics, this.numPointImage, this.bestCombos[scoreSlot], this.panelX + 60, 
       this.panelY + 174);
@@ -4275,9 +4275,9 @@ class GameCanvas
   
   void paintMenuFrame(Graphics graphics)
   {
-    paintPlateVertical(graphics, this.panelY, 196);
+    paintPlateVertical(graphics, this.panelY, panelHeight);
     drawImage(graphics, this.menuFruit, this.panelX + 17, this.panelY + 8, 20);
-    drawImage(graphics, this.menuFruit, this.panelX + 17, this.panelY + 196 - 28, 20);
+    drawImage(graphics, this.menuFruit, this.panelX + 17, this.panelY + panelHeight - 28, 20);
   }
   
   /**
@@ -4287,12 +4287,12 @@ class GameCanvas
   void paintPlateVertical(Graphics graphics, int y, int height)
   {
     int py = y;
-    drawClipped(graphics, this.menuPlate, this.panelX, py, 0, 0, 176, 8);
+    drawClipped(graphics, this.menuPlate, this.panelX, py, 0, 0, panelWidth, 8);
     py += 8;
     for (; py < y + height + 8; py += 15) {
-      drawClipped(graphics, this.menuPlate, this.panelX, py, 0, 8, 176, 15);
+      drawClipped(graphics, this.menuPlate, this.panelX, py, 0, 8, panelWidth, 15);
     }
-    drawClipped(graphics, this.menuPlate, this.panelX, py, 0, 23, 176, 8);
+    drawClipped(graphics, this.menuPlate, this.panelX, py, 0, 23, panelWidth, 8);
   }
   
   /**
@@ -4305,12 +4305,12 @@ class GameCanvas
       this.menuPlateSmall = loadImage("menu_plate_s.png");
     }
     int py = y;
-    drawClipped(graphics, this.menuPlateSmall, this.plateX, py, 0, 0, 128, 8);
+    drawClipped(graphics, this.menuPlateSmall, this.plateX, py, 0, 0, plateWidth, 8);
     py += 8;
     for (; py < y + height - 8; py += 15) {
-      drawClipped(graphics, this.menuPlateSmall, this.plateX, py, 0, 8, 128, 15);
+      drawClipped(graphics, this.menuPlateSmall, this.plateX, py, 0, 8, plateWidth, 15);
     }
-    drawClipped(graphics, this.menuPlateSmall, this.plateX, py, 0, 23, 128, 8);
+    drawClipped(graphics, this.menuPlateSmall, this.plateX, py, 0, 23, plateWidth, 8);
   }
   
   /**
