@@ -338,7 +338,7 @@ class GameCanvas
   static final int[] cloudOffY = { 37, 10, 66 };
   /**
    * Shared tables, loaded once in loadGame from ct.dat (256 ints) and sintan.dat (91 + 91 ints,
-   * one per degree 0..90). loadSound and saveGame read crcTable, so loadGame must run first.
+   * one per degree 0..90). saveGame reads crcTable, so loadGame must run first.
    */
   static int[] crcTable = null;
   static int[] sinTable = null;
@@ -451,8 +451,8 @@ class GameCanvas
       GameLevel.shortLayout[1][15] = -6;
       GameLevel.shortLayout[2][15] = -8;
     }
-    // loadGame must come before loadSound: it fills crcTable, which loadSound reads. loadSound
-    // then overrides the three audio bytes from its own store.
+    // loadGame must come before loadSound, which then overrides the three audio bytes from its own
+    // store.
     loadGame();
     loadSound();
     this.sound.setVolume(this.musicOn);
@@ -929,7 +929,6 @@ class GameCanvas
       this.store = RecordStore.openRecordStore("chicksSound", true);
     }
     catch (Exception e) {}
-    this.cs.saveTag.getBytes();
     data[0] = this.delayIndex;
     data[1] = this.musicOn;
     data[2] = this.vibrateOn;
@@ -978,12 +977,6 @@ class GameCanvas
         data = this.store.getRecord(1);
       }
       catch (Exception e) {}
-      this.cs.saveTag.getBytes();
-      int crc = -1;
-      for (int k = 0; k < 3; k++) {
-        crc = crcTable[((crc ^ data[k]) & 0xFF)] ^ crc >>> 8;
-      }
-      int checksum = crc ^ 0xFFFFFFFF;
       this.delayIndex = data[0];
       this.musicOn = data[1];
       this.vibrateOn = data[2];
@@ -1005,17 +998,16 @@ class GameCanvas
   void saveGame()
   {
     byte[] data = new byte[322];
-    byte[] devInfo = null;
     try
     {
       this.store = RecordStore.openRecordStore("chicks", true);
     }
     catch (Exception e) {}
-    devInfo = this.cs.saveTag.getBytes();
+    byte[] tag = this.cs.saveTag.getBytes();
     // Copies at most 10 tag bytes. A shorter tag leaves the remaining bytes 0.
-    for (int i = 0; i < devInfo.length; i++)
+    for (int i = 0; i < tag.length; i++)
     {
-      data[i] = devInfo[i];
+      data[i] = tag[i];
       if (i == 9) {
         break;
       }
@@ -1095,7 +1087,6 @@ class GameCanvas
     int size = 0;
     int matchFlag = 1;
     byte[] data = null;
-    byte[] verify = null;
     InputStream resourceIs = null;
     DataInputStream resourceDis = null;
     if (crcTable == null)
@@ -1156,11 +1147,11 @@ class GameCanvas
         data = this.store.getRecord(1);
       }
       catch (Exception e) {}
-      verify = this.cs.saveTag.getBytes();
+      byte[] tag = this.cs.saveTag.getBytes();
       // Compares at most 10 leading bytes with the current save tag. A save written under another
       // tag is discarded.
-      for (int i = 0; i < verify.length; i++) {
-        if (verify[i] != data[i])
+      for (int i = 0; i < tag.length; i++) {
+        if (tag[i] != data[i])
         {
           matchFlag = 0;
           break;
@@ -1459,18 +1450,14 @@ class GameCanvas
   {
     for (int i = 0; i < backTileCounts[index]; i++)
     {
-      String fileName = "/back_" + index + "_0_" + i + ".png";
-      
-      this.backTiles[i] = loadImage(fileName);
+      this.backTiles[i] = loadImage("/back_" + index + "_0_" + i + ".png");
     }
     if (front) {
       return;
     }
     for (int i = 0; i < frontTileCounts[index]; i++)
     {
-      String fileName = "/back_" + index + "_1_" + i + ".png";
-      
-      this.backTilesFront[i] = loadImage(fileName);
+      this.backTilesFront[i] = loadImage("/back_" + index + "_1_" + i + ".png");
     }
   }
   
@@ -2349,7 +2336,7 @@ class GameCanvas
             {
               // Stores the ASCII digit itself ('0' is 48), which is what the prefix check above
               // compares against.
-              this.inputBuf[this.inputLength] = ((byte)(key - 48 + 48));
+              this.inputBuf[this.inputLength] = ((byte)key);
               this.inputLength += 1;
             }
           }
@@ -3123,10 +3110,7 @@ class GameCanvas
       }
       else if ((phase >= 28) && ((phase < 32) || (phase >= 36)))
       {
-        if (phase < 36) {
-          int lastSparkPhase = 60;
-        } else {
-          int lastSparkPhase = (phase & 0x3) * 20;
+        if (phase >= 36) {
           for (int k = 0; k < sparkOffX.length; k++)
           {
             this.sparkX[k] += this.sparkVx[k];
@@ -4171,11 +4155,10 @@ class GameCanvas
       }
       else if (this.helpTab == 3)
       {
-        String version = "Ver 1.0.2";
         drawClipped(graphics, this.menuExplainImage, this.panelX + 57, this.panelY + 18, 13, 54, 63, 18);
         TextRenderer.drawText(graphics, "(\u6797) \u5bb6\u6a47\u98d8\u54e9", this.panelX + 32, this.panelY + 54);
         TextRenderer.drawText(graphics, "Tel 00) 0000-0000", this.panelX + 32, this.panelY + 72);
-        TextRenderer.drawText(graphics, version, this.panelX + 32, this.panelY + 90);
+        TextRenderer.drawText(graphics, "Ver 1.0.2", this.panelX + 32, this.panelY + 90);
         TextRenderer.drawText(graphics, "www.game-studio.example", this.panelX + 32, this.panelY + 108);
         paintButtons(graphics, 0, 1, 1);
       }
@@ -4747,14 +4730,14 @@ class GameCanvas
   
   static void writeLong(byte[] data, int offset, long value)
   {
-    data[offset] = ((byte)(int)(value >>> 56 & 0xFF));
-    data[(offset + 1)] = ((byte)(int)(value >>> 48 & 0xFF));
-    data[(offset + 2)] = ((byte)(int)(value >>> 40 & 0xFF));
-    data[(offset + 3)] = ((byte)(int)(value >>> 32 & 0xFF));
-    data[(offset + 4)] = ((byte)(int)(value >>> 24 & 0xFF));
-    data[(offset + 5)] = ((byte)(int)(value >>> 16 & 0xFF));
-    data[(offset + 6)] = ((byte)(int)(value >>> 8 & 0xFF));
-    data[(offset + 7)] = ((byte)(int)(value & 0xFF));
+    data[offset] = ((byte)(value >>> 56 & 0xFF));
+    data[(offset + 1)] = ((byte)(value >>> 48 & 0xFF));
+    data[(offset + 2)] = ((byte)(value >>> 40 & 0xFF));
+    data[(offset + 3)] = ((byte)(value >>> 32 & 0xFF));
+    data[(offset + 4)] = ((byte)(value >>> 24 & 0xFF));
+    data[(offset + 5)] = ((byte)(value >>> 16 & 0xFF));
+    data[(offset + 6)] = ((byte)(value >>> 8 & 0xFF));
+    data[(offset + 7)] = ((byte)(value & 0xFF));
   }
   
   /**
