@@ -4244,7 +4244,7 @@ class GameCanvas
     // restored after the text.
     graphics.setClip(0, this.screenHeight / 4 + 10, this.screenWidth, 
       this.screenHeight / 4 * 2 - 20);
-    for (int i = 0 + this.creditScroll * 6; i < 6 + this.creditScroll * 6; i++)
+    for (int i = this.creditScroll * 6; i < 6 + this.creditScroll * 6; i++)
     {
       graphics.setColor(0);
       FontRenderer.getInstance().drawString(graphics, this.creditLines[i], 
